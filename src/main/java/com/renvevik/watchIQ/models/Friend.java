@@ -1,0 +1,30 @@
+package com.renvevik.watchIQ.models;
+
+import android.graphics.Bitmap;
+
+public class Friend {
+
+	public int index;
+	
+	public String userid;
+
+	public String username;
+	
+	public Boolean playable;
+	
+	public String picurl;
+	
+	public String picpath;
+	
+
+	public Bitmap photoBmp;
+	
+	public Friend(int tindex, String uid, String uname, Boolean bable) {
+		this.index = tindex;
+		this.userid = uid;
+		this.username = uname;
+		this.playable = bable;
+	}
+
+	
+}
