@@ -1,0 +1,6 @@
+// Stand-in for the Facebook SDK, which cannot be had here: not the real SDK.
+package com.facebook;
+
+public enum HttpMethod {
+    GET
+}
