@@ -89,7 +89,7 @@ public class ActivityGameEntry extends Activity
 				params.put("accessToken", Define.myUser.access_token);
 
 				Define.beginWait(ActivityGameEntry.this, "Log out ...");
-				ServerMgr.runRequestTask("http://quizapp.example/index.php/api/logOut", params, new ServerMgr.ResponseListener() {
+				ServerMgr.runRequestTask(Define.WEBREST_LOGOUT, params, new ServerMgr.ResponseListener() {
 
 					@Override
 					public void onResponseOK(String result) {
@@ -120,7 +120,7 @@ public class ActivityGameEntry extends Activity
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("access_token", Define.myUser.access_token);
 		Define.beginWait(this, "Get score ...", false);
-		ServerMgr.runRequestTask("http://quizapp.example/index.php/api/getScore", params, new ServerMgr.ResponseListener() {
+		ServerMgr.runRequestTask(Define.WEBREST_GetScore, params, new ServerMgr.ResponseListener() {
 
 			@Override
 			public void onResponseOK(String result) {

@@ -268,7 +268,7 @@ public class ActivityGamePlay extends Activity {
 			Map<String, String> params = new HashMap<String, String>();
 			params.put("access_token", Define.myUser.access_token);
 			params.put("score", String.valueOf(accScore));
-			ServerMgr.runRequestTask("http://quizserver.example/index.php/api/setScore", params, new ServerMgr.ResponseListener() {
+			ServerMgr.runRequestTask(Define.WEBREST_SetScore, params, new ServerMgr.ResponseListener() {
 
 				@Override
 				public void onResponseOK(String result) {
@@ -381,7 +381,7 @@ public class ActivityGamePlay extends Activity {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("access_token", Define.myUser.access_token);
 		
-		ServerMgr.runRequestTask("http://quizserver.example/index.php/api/getRandomPicture", params, new ServerMgr.ResponseListener() {
+		ServerMgr.runRequestTask(Define.WEBREST_GetRandomPicture, params, new ServerMgr.ResponseListener() {
 			
 			@Override
 			public void onResponseOK(String result) {
@@ -451,7 +451,7 @@ public class ActivityGamePlay extends Activity {
 			endWait();
 		} else {
 			final QuizInfo quiz = getQuiz(downloadedQuiz);
-			final String url = "http://quizserver.example" + quiz.imageUrl;
+			final String url = Define.WEBSERVER_URL + quiz.imageUrl;
 			String imagePath = getApplicationContext().getFilesDir().getAbsolutePath() + "/watchiq_" + String.valueOf(downloadedQuiz) + ".png";
 			
 			ServerMgr.runDownloadBitmapTask2(url, imagePath, new ServerMgr.DownloadBitmapListener2() {
@@ -675,7 +675,7 @@ public class ActivityGamePlay extends Activity {
 		}
 	}
 	
-	void setCountDown (float countDown) {
+	public void setCountDown (float countDown) {
 		this.countDown = ((int)(countDown + 0.5));
 	}
 }

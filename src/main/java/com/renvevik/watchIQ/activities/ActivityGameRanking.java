@@ -58,7 +58,7 @@ public class ActivityGameRanking extends Activity {
         Map<String, String> params = new HashMap<>();
         params.put("access_token", Define.myUser.access_token);
 
-        ServerMgr.runRequestTask("http://gameapi.example/index.php/api/getTopPlayersWithCurrentUser", params, new ServerMgr.ResponseListener() {
+        ServerMgr.runRequestTask(Define.WEBREST_GetTopPlayersWithCurrentUser, params, new ServerMgr.ResponseListener() {
             @Override
             public void onResponseOK(String result) {
 

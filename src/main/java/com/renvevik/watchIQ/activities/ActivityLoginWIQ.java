@@ -64,7 +64,7 @@ public class ActivityLoginWIQ extends Activity {
                 params.put("access_token", fbinfo.fbToken);
                 params.put("u_name", fbinfo.username);
                 params.put("u_email", fbinfo.username);
-                ServerMgr.runRequestTask("http://gameapi.example/index.php/api/login/snetwork", params, new ServerMgr.ResponseListener() {
+                ServerMgr.runRequestTask(Define.WEBREST_LOGIN_FACEBOOK, params, new ServerMgr.ResponseListener() {
                     @Override
                     public void onResponseOK(String result) {
 
@@ -159,7 +159,7 @@ public class ActivityLoginWIQ extends Activity {
         params.put("u_password", epwd);
 
         Define.beginWait(this, "Log in ...", false);
-        ServerMgr.runRequestTask("http://gameapi.example/index.php/api/login", params, new ServerMgr.ResponseListener() {
+        ServerMgr.runRequestTask(Define.WEBREST_LOGIN_EMAIL, params, new ServerMgr.ResponseListener() {
             @Override
             public void onResponseOK(String result) {
 

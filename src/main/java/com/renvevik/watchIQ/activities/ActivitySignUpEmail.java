@@ -52,7 +52,7 @@ public class ActivitySignUpEmail extends Activity {
                     params.put("u_password", epwd);
 
                     Define.beginWait(ActivitySignUpEmail.this, "Sign Up ...");
-                    ServerMgr.runRequestTask("http://gameapi.example/index.php/api/registration", params, new ServerMgr.ResponseListener() {
+                    ServerMgr.runRequestTask(Define.WEBREST_SIGNUP_EMAIL, params, new ServerMgr.ResponseListener() {
                         @Override
                         public void onResponseOK(String result) {
 

@@ -1,6 +1,7 @@
 package com.renvevik.watchIQ.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -28,6 +30,7 @@ public class ActivitySplashTest {
 
     @Test
     public void launcherShowsTheWaitClockThenOpensTheLogin() throws Exception {
+        ShadowChoreographer.setPaused(true);
         Context context = RuntimeEnvironment.getApplication();
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         assertEquals(ActivitySplash.class.getName(), launch.getComponent().getClassName());
@@ -36,7 +39,9 @@ public class ActivitySplashTest {
         Bitmap frame = ((BitmapDrawable) ((ImageView) splash.findViewById(R.id.clocker)).getDrawable()).getBitmap();
         assertEquals(255, Color.alpha(frame.getPixel(frame.getWidth() / 2, frame.getHeight() / 2)));
 
-        ShadowLooper.idleMainLooper(2500, TimeUnit.MILLISECONDS);
+        ShadowLooper.idleMainLooper(2400, TimeUnit.MILLISECONDS);
+        assertNull(shadowOf(splash).getNextStartedActivity());
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(ActivityLoginWIQ.class.getName(), next.getComponent().getClassName());
         assertTrue(splash.isFinishing());
