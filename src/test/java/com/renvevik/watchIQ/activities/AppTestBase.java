@@ -149,6 +149,6 @@ public abstract class AppTestBase {
     /** The option view of the current quiz that holds the right answer, or a wrong one. */
     static View option(ActivityGamePlay game, boolean right) {
         int answer = game.quizs.get(game.currentQuiz).answer;
-        return game.getOptionViewFromAnswer(right ? answer : answer % 4 + 1);
+        return game.getOptionViewFromAnswer(right ? answer : answer % ActivityGamePlay.QuizInfo.OPTION_N + 1);
     }
 }
