@@ -135,6 +135,7 @@ public class ActivityGameEntry extends Activity
 					{
 						String message = ret.getString("message");
 						Toast.makeText(ActivityGameEntry.this, message, Toast.LENGTH_SHORT).show();
+						logout.setEnabled(true);
 					}
 					else
 					{
@@ -152,6 +153,7 @@ public class ActivityGameEntry extends Activity
 					e.printStackTrace();
 					
 					Toast.makeText(ActivityGameEntry.this, "DB error.", Toast.LENGTH_SHORT).show();
+					logout.setEnabled(true);
 				}
 			}
 
@@ -160,6 +162,7 @@ public class ActivityGameEntry extends Activity
 				Define.endWait();
 				
 				Toast.makeText(ActivityGameEntry.this, "Server error.", Toast.LENGTH_SHORT).show();
+				logout.setEnabled(true);
 			}
 		});
 		

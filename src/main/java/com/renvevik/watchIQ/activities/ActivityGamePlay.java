@@ -75,7 +75,7 @@ public class ActivityGamePlay extends Activity {
 	
 	ArrayList<QuizInfo> quizs = new ArrayList<QuizInfo>();
 	int currentQuiz = 0;
-	int downloadedQuiz = 0;
+	volatile int downloadedQuiz = 0;
 	
 	// watch
 	Bitmap watchImage;
@@ -95,7 +95,7 @@ public class ActivityGamePlay extends Activity {
 	
 	// score
 	int accScore = 0;
-	boolean cancelDownload = false;
+	volatile boolean cancelDownload = false;
 	
 	AdMgr curAd = null;
 	
@@ -579,6 +579,9 @@ public class ActivityGamePlay extends Activity {
 					@Override
 					public void run() {
 						while (downloadedQuiz <= nextQuiz) {
+							if (cancelDownload) {
+								return;
+							}
 							try {
 								Thread.sleep(50);
 							} catch (InterruptedException e) {

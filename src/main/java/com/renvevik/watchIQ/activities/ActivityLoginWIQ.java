@@ -63,7 +63,7 @@ public class ActivityLoginWIQ extends Activity {
                 Map<String, String> params = new HashMap<>();
                 params.put("access_token", fbinfo.fbToken);
                 params.put("u_name", fbinfo.username);
-                params.put("u_email", fbinfo.username);
+                params.put("u_email", fbinfo.usermail);
                 ServerMgr.runRequestTask(Define.WEBREST_LOGIN_FACEBOOK, params, new ServerMgr.ResponseListener() {
                     @Override
                     public void onResponseOK(String result) {

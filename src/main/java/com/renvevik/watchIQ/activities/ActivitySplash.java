@@ -25,6 +25,8 @@ public class ActivitySplash extends Activity {
 
     StillMgr waitClock = new StillMgr();
 
+    Handler handler;
+
     ObjectAnimator Waiter =
             ObjectAnimator.ofFloat(this, "clock", 0, 1);
 
@@ -55,7 +57,7 @@ public class ActivitySplash extends Activity {
         Waiter.setRepeatCount(ValueAnimator.INFINITE);
         Waiter.start();
 
-        Handler handler = new Handler();
+        handler = new Handler();
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -83,6 +85,7 @@ public class ActivitySplash extends Activity {
 
     @Override
     protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
         clockIdx = -1;
         Bitmap old = setClockImage(null);
         if (old != null)

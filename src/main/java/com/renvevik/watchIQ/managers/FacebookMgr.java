@@ -254,6 +254,8 @@ public class FacebookMgr {
                     // opaque photo.
                     options.inPreferredConfig = Bitmap.Config.RGB_565;
                     bmpImg = BitmapFactory.decodeStream(input, null, options);
+                    input.close();
+                    connection.disconnect();
 
                     // The file is named .png but is written below as JPEG at quality 90.
                     String localpath = context.getFilesDir().getAbsolutePath() + "/" + info.userid + ".png";
@@ -262,6 +264,7 @@ public class FacebookMgr {
                     // decodeStream returns null on undecodable data. The NPE that follows is
                     // caught by the generic Exception branch and reported as fail.
                     bmpImg.compress(Bitmap.CompressFormat.JPEG, 90, out);
+                    out.close();
                     bmpImg.recycle();
 
                     info.imagepath = localpath;

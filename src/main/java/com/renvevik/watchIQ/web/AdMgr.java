@@ -18,7 +18,7 @@ public class AdMgr {
 	private String adPath = "";
 	private String adUrl = "";
 	
-	private boolean isEnd = false;
+	private volatile boolean isEnd = false;
 	
 	private boolean isCancel = false;
 	

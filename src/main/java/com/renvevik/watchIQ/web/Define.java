@@ -13,7 +13,7 @@ import java.io.File;
 
 public class Define {
 	
-	public static final String WEBSERVER_URL = "http://gameserver.example";
+	public static final String WEBSERVER_URL = "https://gameserver.example";
 	
 	public static final String WEBREST_API =   WEBSERVER_URL + "/index.php/api";
 	public static final String WEBREST_PREFIX = WEBSERVER_URL;

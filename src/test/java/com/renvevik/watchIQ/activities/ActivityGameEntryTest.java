@@ -39,7 +39,7 @@ public class ActivityGameEntryTest extends AppTestBase {
     }
 
     @Test
-    public void aTokenTheServerForgotLeavesTheEntryDisabled() throws Exception {
+    public void aTokenTheServerForgotLeavesOnlyLogOutOnTheEntry() throws Exception {
         ActivityGameEntry entry = signUp(openLogin(), "eve");
         server.stop();
         startGameServer();
@@ -55,6 +55,8 @@ public class ActivityGameEntryTest extends AppTestBase {
         assertEquals("Unknown access token.", ShadowToast.getTextOfLatestToast());
         assertFalse(again.findViewById(R.id.play).isEnabled());
         assertFalse(again.findViewById(R.id.ranking).isEnabled());
+        assertTrue(again.findViewById(R.id.logout).isEnabled());
+        logOut(again);
     }
 
     @Test

@@ -7,11 +7,18 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.AsyncTask;
 import android.view.View;
 
 import com.renvevik.watchIQ.R;
 
+import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
+import java.util.concurrent.atomic.AtomicReference;
+
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 public class ActivityGamePlayTest extends AppTestBase {
@@ -60,6 +67,42 @@ public class ActivityGamePlayTest extends AppTestBase {
         ActivityGameEnd2 end = follow(ActivityGameEnd2.class);
         assertEquals("0", text(end, R.id.score));
         assertEquals("", text(end, R.id.new_record));
+    }
+
+    @Test
+    public void leavingWhileTheNextPictureLoadsEndsTheWaitForIt() throws Exception {
+        click(signUp(openLogin(), "lou"), R.id.play);
+        // the pictures after the first are held back until the test lets them go
+        AtomicReference<ActivityGamePlay> shown = new AtomicReference<>();
+        Queue<Runnable> held = new ConcurrentLinkedQueue<>();
+        ShadowPausedAsyncTask.overrideExecutor(task -> {
+            if (shown.get() != null && shown.get().downloadedQuiz > 0) {
+                held.add(task);
+            } else {
+                AsyncTask.THREAD_POOL_EXECUTOR.execute(task);
+            }
+        });
+        ActivityController<ActivityGamePlay> controller = launch(ActivityGamePlay.class);
+        ActivityGamePlay game = controller.get();
+        shown.set(game);
+        waitUntil(() -> game.watchView.getVisibility() == View.VISIBLE);
+
+        option(game, true).performClick();
+        controller.pause().stop().destroy();
+        held.forEach(AsyncTask.THREAD_POOL_EXECUTOR::execute);
+        waitUntil(() -> !waitsForAPicture());
+    }
+
+    /** Whether a thread of the play screen still runs, such as one that waits for a picture. */
+    private static boolean waitsForAPicture() {
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement frame : stack) {
+                if (frame.getClassName().startsWith(ActivityGamePlay.class.getName() + "$")) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     @Test

@@ -25,6 +25,11 @@ public class ActivityLoginWIQTest extends AppTestBase {
         scoreShown(follow(ActivityGameEntry.class));
         assertTrue(ShadowToast.showedToast("Login success."));
         assertEquals("bob", Define.myUser.getActiveName());
+        // what passed the network path can't be read
+        String relayed = server.relayed();
+        assertFalse(relayed.isEmpty());
+        assertFalse(relayed.contains(PASSWORD));
+        assertFalse(relayed.contains(Define.myUser.access_token));
     }
 
     @Test

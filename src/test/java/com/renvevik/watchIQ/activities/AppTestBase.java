@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -52,14 +53,16 @@ public abstract class AppTestBase {
     }
 
     /** A new game server, with nothing from before, that the app's requests go to from now on. */
-    void startGameServer() throws IOException {
+    void startGameServer() throws Exception {
         server = new GameServer(Uri.parse(Define.WEBSERVER_URL).getHost());
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+        for (String scheme : new String[] {"http", "https"}) {
+            System.setProperty(scheme + ".proxyHost", "127.0.0.1");
+            System.setProperty(scheme + ".proxyPort", String.valueOf(server.getPort()));
+        }
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws IOException {
         // a wait dialog still open belongs to this test's window, which goes with the test
         Define.endWait();
         server.stop();
@@ -84,12 +87,16 @@ public abstract class AppTestBase {
         }
     }
 
-    /** Waits for the app to start an activity, checks which, and creates it from that intent. */
     static <T extends Activity> T follow(Class<T> activityClass) throws InterruptedException {
+        return launch(activityClass).get();
+    }
+
+    /** Waits for the app to start an activity, checks which, and creates it from that intent. */
+    static <T extends Activity> ActivityController<T> launch(Class<T> activityClass) throws InterruptedException {
         waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(activityClass.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(activityClass, intent).setup().get();
+        return Robolectric.buildActivity(activityClass, intent).setup();
     }
 
     static void type(Activity activity, int id, String text) {
