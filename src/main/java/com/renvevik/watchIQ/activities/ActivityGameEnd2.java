@@ -57,7 +57,7 @@ public class ActivityGameEnd2 extends Activity
 				@Override
 				public void onClick(View v) {
 					String url = Define.adInfo.adUrl;
-					if(url.isEmpty()) url = "https://play.google.com/store/apps/details?id=com.renvevik.watchIQ";
+					if(url.isEmpty()) url = Define.appUrl;
 					if (!url.startsWith("http://") && !url.startsWith("https://")) 
 						url = "http://" + url;
 		 
@@ -90,11 +90,11 @@ public class ActivityGameEnd2 extends Activity
 
 	    String html = "";
         	html += "Download the WatchIQ app at : \n";
-        	html += "https://play.google.com/store/apps/details?id=com.renvevik.watchIQ";
+        	html += Define.appUrl;
 
 	    String text="";
         	text += "Download the WatchIQ app at : \n";
-        	text += "https://play.google.com/store/apps/details?id=com.renvevik.watchIQ";
+        	text += Define.appUrl;
 	    
 	    intent.putExtra(Intent.EXTRA_SUBJECT, text);
 	    intent.putExtra(Intent.EXTRA_TEXT, Html.fromHtml(html));

@@ -17,6 +17,7 @@ import android.widget.Toast;
 import com.renvevik.watchIQ.R;
 import com.renvevik.watchIQ.managers.FacebookMgr;
 import com.renvevik.watchIQ.managers.ServerMgr;
+import com.renvevik.watchIQ.models.UserInfo;
 import com.renvevik.watchIQ.web.Define;
 
 import java.io.File;
@@ -171,7 +172,7 @@ public class ActivityGameEntry extends Activity
 
 	private void logOut()
 	{
-		if(Define.myUser.type == 1)
+		if(Define.myUser.type == UserInfo.FBUSER)
 			FacebookMgr.instance().performLogout(); // fb logout
 		
 		Define.myUser.clearPreferences(Define.preferences);
@@ -215,7 +216,7 @@ public class ActivityGameEntry extends Activity
 			share.setType("image/*");
 			boolean instagram = verificaInstagram();
 			if(instagram)
-				share.setPackage("com.instagram.android");
+				share.setPackage(Define.instagram);
 
 
 			File image = new File(path);
@@ -243,7 +244,7 @@ public class ActivityGameEntry extends Activity
 		boolean instalado = false;
 
 		try {
-			getPackageManager().getApplicationInfo("com.instagram.android", 0);
+			getPackageManager().getApplicationInfo(Define.instagram, 0);
 			instalado = true;
 		} catch (PackageManager.NameNotFoundException e1) {
 			instalado = false;

@@ -226,9 +226,8 @@ public class ActivityGamePlay extends Activity {
 			return;
 		}
 		AssetManager assets = this.getAssets();
-		final int cycle = 300; /* mill sec */
-		long l = curTime % cycle;
-		int tFrame = cycle / nFrames;
+		long l = curTime % gifDuration;
+		int tFrame = gifDuration / nFrames;
 		int iFrame = ((int)(l / tFrame));
 		if (clockIdx != iFrame) {
 			Bitmap frame = waitClock.getFrame(assets,iFrame);

@@ -14,6 +14,7 @@ import com.renvevik.watchIQ.R;
 import com.renvevik.watchIQ.managers.FacebookMgr;
 import com.renvevik.watchIQ.managers.ServerMgr;
 import com.renvevik.watchIQ.models.Profile;
+import com.renvevik.watchIQ.models.UserInfo;
 import com.renvevik.watchIQ.web.Define;
 import com.facebook.FacebookSdk;
 import com.facebook.appevents.AppEventsLogger;
@@ -33,7 +34,7 @@ public class ActivityLoginWIQ extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login_wiq2);
 
-        Define.preferences = getSharedPreferences("WatchIQ", Context.MODE_PRIVATE);
+        Define.preferences = getSharedPreferences(Define.PrefStore, Context.MODE_PRIVATE);
         Define.myUser.ReadPreferences(Define.preferences);
 
         fbMgr = new FacebookMgr(this, new FacebookMgr.OnLoginCallbackListener() {
@@ -140,9 +141,9 @@ public class ActivityLoginWIQ extends Activity {
 
         if(!Define.myUser.isInvalidUser()) {
 
-            if(Define.myUser.type == 1)
+            if(Define.myUser.type == UserInfo.FBUSER)
                 loginFacebook();
-            else if(Define.myUser.type == 2)
+            else if(Define.myUser.type == UserInfo.EUSER)
                 loginEUser(Define.myUser.ename, Define.myUser.epwd);
         }
     }
