@@ -221,13 +221,12 @@ public class ActivityGamePlay extends Activity {
 	}
 	
 	void onWaiter (long curTime) {
-		final int nFrames = clockN;
-		if (nFrames < 1) {
+		if (clockN < 1) {
 			return;
 		}
 		AssetManager assets = this.getAssets();
 		long l = curTime % gifDuration;
-		int tFrame = gifDuration / nFrames;
+		int tFrame = gifDuration / clockN;
 		int iFrame = ((int)(l / tFrame));
 		if (clockIdx != iFrame) {
 			Bitmap frame = waitClock.getFrame(assets,iFrame);
@@ -302,7 +301,6 @@ public class ActivityGamePlay extends Activity {
 		}
 	}
 	private void switchActivity(final boolean next) {
-		final boolean f = next;
 		Handler handler = new Handler();
 		handler.postDelayed(new Runnable() {
 
@@ -311,12 +309,12 @@ public class ActivityGamePlay extends Activity {
 				Thread adThread = new Thread (new Runnable () {
 					@Override
 					public void run() {
-						if (f == false) {
+						if (next == false) {
 							ActivityGamePlay.this.runOnUiThread(new Runnable() {
 								
 								@Override
 								public void run() {
-									goActivity(f);
+									goActivity(next);
 								}
 							});
 						} else {
@@ -331,7 +329,7 @@ public class ActivityGamePlay extends Activity {
 										@Override
 										public void run() {
 											Toast.makeText(ActivityGamePlay.this, "System Ad-thread error." , Toast.LENGTH_LONG).show();
-											goActivity(f);
+											goActivity(next);
 										}
 									});
 									return;
@@ -343,7 +341,7 @@ public class ActivityGamePlay extends Activity {
 										public void run() {
 											if(curAd.IsSuccess())
 												curAd.GetAdInfo(Define.adInfo);
-											goActivity(f);
+											goActivity(next);
 										}
 									});
 									return;

@@ -136,7 +136,7 @@ public class ActivityGameRanking extends Activity {
                 if(convertView == null)
                     convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.ranking_list_row, parent, false);
 
-                RankInfo user = (RankInfo)getItem(position);
+                RankInfo user = getItem(position);
 
                 TextView index = (TextView)convertView.findViewById(R.id.index);
                 TextView username = (TextView)convertView.findViewById(R.id.username);

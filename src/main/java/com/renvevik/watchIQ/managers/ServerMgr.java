@@ -56,8 +56,7 @@ public class ServerMgr {
 
 		@Override
 		protected String doInBackground(Map<String, String>... params) {
-			String strResult = HttpClient.getResponseFromPostUrl(strUrl, params[0]);
-			return strResult;
+			return HttpClient.getResponseFromPostUrl(strUrl, params[0]);
 		}
 
 		@Override
@@ -124,8 +123,7 @@ public class ServerMgr {
 
 		@Override
 		protected Bitmap doInBackground(Void... params) {
-			Bitmap bmp = HttpClient.downloadImage(strUrl);
-			return bmp;
+			return HttpClient.downloadImage(strUrl);
 		}
 
 		@Override

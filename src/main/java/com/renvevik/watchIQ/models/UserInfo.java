@@ -56,8 +56,7 @@ public class UserInfo {
 	}
 	
 	public boolean isEqualUser(UserInfo user) {
-		boolean b = access_token == user.access_token ? true : (access_token != null ? (access_token.equals(user.access_token)) : false);
-		return b;
+		return access_token == user.access_token ? true : (access_token != null ? (access_token.equals(user.access_token)) : false);
 	}
 	
 	public void setFBInfo(String id, String name, String mail, JSONObject jdata) throws JSONException {
