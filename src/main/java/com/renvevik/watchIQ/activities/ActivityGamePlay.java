@@ -451,19 +451,19 @@ public class ActivityGamePlay extends Activity {
 			final String url = Define.WEBSERVER_URL + quiz.imageUrl;
 			String imagePath = getApplicationContext().getFilesDir().getAbsolutePath() + "/watchiq_" + String.valueOf(downloadedQuiz) + ".png";
 			
-			ServerMgr.runDownloadBitmapTask2(url, imagePath, new ServerMgr.DownloadBitmapListener2() {
+			ServerMgr.runDownloadFileTask(url, imagePath, new ServerMgr.DownloadFileListener() {
 				
 				@Override
-				public void onComplete(String s) {
+				public void onComplete(String localPath) {
 					if (cancelDownload == true) {
 						Log.v(TAG, "Download for quizes is canceled.\n") ;
 						endWait();
 					} else {
-						if (s == null) {
+						if (localPath == null) {
 							Toast.makeText(ActivityGamePlay.this, "Failed to download quiz image from server." , Toast.LENGTH_LONG).show();
 							endGame(false);
 						} else {
-							quiz.imagePath = s;
+							quiz.imagePath = localPath;
 							if (currentQuiz == downloadedQuiz) {
 								// start game
 								Bitmap watch = Define.loadImage(quiz.imagePath);

@@ -147,10 +147,10 @@ public class ActivityGameRanking extends Activity {
                 score.setText(String.valueOf(user.score));
 
                 // the current user's row is highlighted in red
-                int i = (user.isEqualUser(myUser))?Color.RED:Color.BLACK;
-                index.setTextColor(i);
-                username.setTextColor(i);
-                score.setTextColor(i);
+                int color = (user.isEqualUser(myUser))?Color.RED:Color.BLACK;
+                index.setTextColor(color);
+                username.setTextColor(color);
+                score.setTextColor(color);
 
                 return convertView;
             }

@@ -175,7 +175,7 @@ public class ActivityLoginWIQ extends Activity {
                     }
                     else {
 
-                        Define.myUser.setUserInfo2(ename, epwd, jObj.getJSONObject("data"));
+                        Define.myUser.setUserInfo(ename, epwd, jObj.getJSONObject("data"));
 
                         Define.myUser.WritePreferences(Define.preferences);
                         Toast.makeText(ActivityLoginWIQ.this, "Login success.", Toast.LENGTH_SHORT).show();

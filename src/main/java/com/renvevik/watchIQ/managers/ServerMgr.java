@@ -25,9 +25,9 @@ public class ServerMgr {
 		DownloadBitmapTask bitmapTask = new DownloadBitmapTask(strUrl, listener);
 		bitmapTask.execute();
 	}
-    public static void runDownloadBitmapTask2(String strUrl, String strLocal, DownloadBitmapListener2 listener) {
-        DownloadBitmapTask2 bitmapTask = new DownloadBitmapTask2(strUrl, strLocal, listener);
-        bitmapTask.execute();
+    public static void runDownloadFileTask(String strUrl, String strLocal, DownloadFileListener listener) {
+        DownloadFileTask fileTask = new DownloadFileTask(strUrl, strLocal, listener);
+        fileTask.execute();
     }
 
 
@@ -35,7 +35,7 @@ public class ServerMgr {
 		void onResponseOK(String strResponse);
 		void onResponseErr();
 	}
-    public interface DownloadBitmapListener2 {
+    public interface DownloadFileListener {
         void onComplete(String strLocalPath);
     }
 	public interface DownloadBitmapListener {
@@ -79,14 +79,14 @@ public class ServerMgr {
      * Downloads to a file instead of memory. Success is reported as the local path, and failure as
      * null rather than a separate callback.
      */
-    protected static class DownloadBitmapTask2 extends
+    protected static class DownloadFileTask extends
             AsyncTask<Void, Void, String> {
 
         protected String strUrl = "";
         protected String strLocal = "";
-        protected DownloadBitmapListener2 listener;
+        protected DownloadFileListener listener;
 
-        public DownloadBitmapTask2(String strUrl, String strLocal, DownloadBitmapListener2 listener) {
+        public DownloadFileTask(String strUrl, String strLocal, DownloadFileListener listener) {
             this.strUrl = strUrl;
             this.strLocal= strLocal;
             this.listener = listener;

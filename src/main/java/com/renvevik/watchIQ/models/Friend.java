@@ -19,11 +19,11 @@ public class Friend {
 
 	public Bitmap photoBmp;
 	
-	public Friend(int tindex, String uid, String uname, Boolean bable) {
+	public Friend(int tindex, String uid, String uname, Boolean playable) {
 		this.index = tindex;
 		this.userid = uid;
 		this.username = uname;
-		this.playable = bable;
+		this.playable = playable;
 	}
 
 	

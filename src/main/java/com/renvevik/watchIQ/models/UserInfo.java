@@ -79,7 +79,7 @@ public class UserInfo {
 		access_token = jdata.getString("access_token");
 	}
 
-	public void setUserInfo2(String name, String pwd, JSONObject jdata) throws JSONException {
+	public void setUserInfo(String name, String pwd, JSONObject jdata) throws JSONException {
 		type = EUSER;
 		
 		ename = name;

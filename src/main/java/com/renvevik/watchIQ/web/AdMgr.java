@@ -13,7 +13,7 @@ import org.json.JSONObject;
 
 public class AdMgr {
 
-	private String reqAd = "";
+	private String accessToken = "";
 	private String adLink = "";
 	private String adPath = "";
 	private String adUrl = "";
@@ -30,8 +30,8 @@ public class AdMgr {
 		
 	}
 
-	public AdMgr(String param, Context ctx) {
-		reqAd = param;
+	public AdMgr(String accessToken, Context ctx) {
+		this.accessToken = accessToken;
 		context = ctx;
 	}
 	
@@ -58,7 +58,7 @@ public class AdMgr {
 		isSuccess = false;
 		
         Map<String, String> params = new HashMap<String, String>();
-        params.put("access_token", reqAd);
+        params.put("access_token", accessToken);
 		ServerMgr.runRequestTask(Define.WEBREST_GetAdversting, params, new ServerMgr.ResponseListener() {
 			@Override
 			public void onResponseOK(String responseString) {
@@ -80,16 +80,16 @@ public class AdMgr {
 		                adUrl = jdata.getString("urlOfAdversting").replaceAll(" ", "%20");
 	                    adLink = Define.WEBSERVER_URL + adLink;
 
-			            String localFileName = context.getFilesDir().getAbsolutePath() + "/watchiq_ad_" + reqAd + ".png";
+			            String localFileName = context.getFilesDir().getAbsolutePath() + "/watchiq_ad_" + accessToken + ".png";
 		                
-		                ServerMgr.runDownloadBitmapTask2(adLink, localFileName, new ServerMgr.DownloadBitmapListener2() {
+		                ServerMgr.runDownloadFileTask(adLink, localFileName, new ServerMgr.DownloadFileListener() {
 							@Override
-							public void onComplete(String bitmap) {
+							public void onComplete(String localPath) {
 								if (isCancel == false) {
-									if (bitmap == null) {
+									if (localPath == null) {
 										Toast.makeText(context, "Failed to download Ad image from server.", Toast.LENGTH_LONG).show();
 									} else {
-										adPath = bitmap;
+										adPath = localPath;
 										isSuccess = true;
 									}
 									

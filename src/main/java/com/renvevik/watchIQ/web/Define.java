@@ -86,9 +86,9 @@ public class Define {
     }
 	private static ProgressDialog waiter = null;
 	
-	public static void beginWait(Context context, String info, boolean calcenable) {
+	public static void beginWait(Context context, String info, boolean cancelable) {
 		endWait();
-		waiter = ProgressDialog.show(context, null, info, false, calcenable);
+		waiter = ProgressDialog.show(context, null, info, false, cancelable);
 	}
 	
 	public static void beginWait(Context context, String info) {
