@@ -87,10 +87,10 @@ public class FacebookMgr {
         callbackManager.onActivityResult(requestCode, resultCode, data);
     }
 
-    public FacebookMgr(Activity activity, final OnLoginCallbackListener listner)
+    public FacebookMgr(Activity activity, final OnLoginCallbackListener listener)
     {
         mActivity = activity;
-        loginCallbackListener = listner;
+        loginCallbackListener = listener;
 
         // Each new manager replaces the shared instance, so instance() always returns the last one
         // built.

@@ -29,7 +29,7 @@ public class StillMgr {
 	public Bitmap getFrame(AssetManager assetManager, int idx) {
 		String strAsset = getStillPath(idx);
 
-		Bitmap mTempBitmap = null;
+		Bitmap bitmap = null;
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		// Starts at half resolution. Each OutOfMemoryError doubles the factor (2, 4, 8, and so on)
 		// and retries.
@@ -41,7 +41,7 @@ public class StillMgr {
 			blnRetry = false;
 			try {
 				ins = assetManager.open(strAsset);
-				mTempBitmap = BitmapFactory.decodeStream(ins, null, options);
+				bitmap = BitmapFactory.decodeStream(ins, null, options);
 			} catch (OutOfMemoryError oom) {
 				// decode at a lower resolution and try again
 				options.inSampleSize *= 2;
@@ -58,7 +58,7 @@ public class StillMgr {
 			}
 		} while (blnRetry);
 
-		return mTempBitmap;
+		return bitmap;
 	}
 
 	public Bitmap getBitmap(AssetManager assetManager) {

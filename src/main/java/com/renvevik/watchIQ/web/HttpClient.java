@@ -49,8 +49,8 @@ public class HttpClient {
 		 */
 		HttpURLConnection httpConn = null;
 		try {
-			URL urlUrl = new URL(strUrl);
-			httpConn = (HttpURLConnection) urlUrl.openConnection();
+			URL url = new URL(strUrl);
+			httpConn = (HttpURLConnection) url.openConnection();
 			httpConn.setConnectTimeout(TIMEOUT_CONNECTION);
 			httpConn.setReadTimeout(TIMEOUT_READ);
 			httpConn.setDoInput(true);
@@ -230,7 +230,7 @@ public class HttpClient {
 		return strResponse;
 	}
 	
-	private boolean checkInternetConenction(Context context) {
+	private boolean checkInternetConnection(Context context) {
 	    // get Connectivity Manager object to check connection
 	    ConnectivityManager connec = (ConnectivityManager) context
 	            .getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -297,13 +297,13 @@ public class HttpClient {
 	public static Bitmap downloadImage(String urlPath)
 	{
 		HttpURLConnection httpConn = createHttpConnection(urlPath);
-		Bitmap downlodBitmap = null; 
+		Bitmap downloadedBitmap = null; 
 		if (httpConn != null) {
 			try {
 				httpConn.setRequestProperty("Connection", "close");
 				httpConn.connect();
                 InputStream stream = httpConn.getInputStream();
-            	downlodBitmap = loadImage(stream);
+            	downloadedBitmap = loadImage(stream);
             } 
             catch (Exception e) { 
             	Log.d("Exception while downloading url", e.toString()); 
@@ -312,6 +312,6 @@ public class HttpClient {
 				httpConn.disconnect();
 			}
 		}
-		return downlodBitmap;
+		return downloadedBitmap;
 	}
 }
