@@ -126,6 +126,7 @@ public class ActivityGameEntry extends Activity
 			@Override
 			public void onResponseOK(String result) {
 				Define.endWait();
+				logout.setEnabled(true);
 				
 				try 
 				{
@@ -136,7 +137,6 @@ public class ActivityGameEntry extends Activity
 					{
 						String message = ret.getString("message");
 						Toast.makeText(ActivityGameEntry.this, message, Toast.LENGTH_SHORT).show();
-						logout.setEnabled(true);
 					}
 					else
 					{
@@ -146,7 +146,6 @@ public class ActivityGameEntry extends Activity
 						gameShot.setEnabled(true);
 						play.setEnabled(true);
 						ranking.setEnabled(true);
-						logout.setEnabled(true);
 					}
 				} 
 				catch (JSONException e) 
@@ -154,7 +153,6 @@ public class ActivityGameEntry extends Activity
 					e.printStackTrace();
 					
 					Toast.makeText(ActivityGameEntry.this, "DB error.", Toast.LENGTH_SHORT).show();
-					logout.setEnabled(true);
 				}
 			}
 
